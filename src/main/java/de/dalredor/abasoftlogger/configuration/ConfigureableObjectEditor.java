@@ -103,7 +103,7 @@ public class ConfigureableObjectEditor extends JDialog
 					((JSpinner)valueField).setValue((Integer)value);
 					((JSpinner)valueField).setEnabled(setting.isAvailable());
 				} else if (value instanceof Long) {		
-					valueField = new JSpinner(new SpinnerNumberModel(((Integer)setting.getDefaultValue()).longValue(), ((Integer)setting.getMin()).longValue(), ((Integer)setting.getMax()).longValue(), 1.0));
+					valueField = new JSpinner(new SpinnerNumberModel((Long)setting.getDefaultValue(), Long.valueOf(((Integer)setting.getMin()).longValue()), Long.valueOf(((Integer)setting.getMax()).longValue()), Long.valueOf(1)));
 					((JSpinner)valueField).setValue((Long) value);
 					((JSpinner)valueField).setEnabled(setting.isAvailable());
 				} else if (value instanceof Boolean) {		
@@ -216,7 +216,7 @@ public class ConfigureableObjectEditor extends JDialog
 					}
 				} else if (inputField instanceof JSpinner) {
 					spinnerField = (JSpinner) inputField;
-					((ByReference<Integer>) setting.getRef()).value = (Integer)spinnerField.getValue();
+					((ByReference<Number>) setting.getRef()).value = (Number)spinnerField.getValue();
 				} else if (inputField instanceof JCheckBox) {
 					checkBoxField = (JCheckBox) inputField;
 					((ByReference<Boolean>) setting.getRef()).value = checkBoxField.isSelected();
