@@ -49,7 +49,7 @@ public class LogViewer extends JFrame
 			InfoType.message, InfoType.exception);
 
 	final LogViewerTableModel model = new LogViewerTableModel();
-	private final JTable table = new JTable(model);
+	final JTable table = new JTable(model);
 	private AbasoftMemoryHandler handler;
 
 	/**

@@ -494,7 +494,7 @@ public class MailDialog extends JDialog implements ActionListener, DocumentListe
 									byte[] buffer = new byte[1024];
 									int count;
 									while ((count = is.read(buffer)) != -1) {
-										sb.append(new String(buffer, 0, count));
+										sb.append(new String(buffer, 0, count, "ISO-8859-15"));
 									}
 									text = sb.toString();
 								} catch (IOException e1) {
