@@ -50,6 +50,8 @@ public class LogViewer extends JFrame
 
 	final LogViewerTableModel model = new LogViewerTableModel();
 	final JTable table = new JTable(model);
+	// wird nur versteckt und beim nächsten Filter… wieder gezeigt, beim Schließen des Fensters entsorgt
+	private final FilterDialog filterDialog = new FilterDialog("Filter");
 	private AbasoftMemoryHandler handler;
 
 	/**
@@ -132,6 +134,7 @@ public class LogViewer extends JFrame
 			public void windowClosed(WindowEvent e)
 			{
 				stopLiveRecords();
+				filterDialog.dispose();
 			}
 		});
 		setSize(900, 500);
@@ -150,7 +153,6 @@ public class LogViewer extends JFrame
 
 	private void showFilterDialog()
 	{
-		FilterDialog filterDialog = new FilterDialog("Filter");
 		filterDialog.setFilter(model.getFilter());
 		filterDialog.setIsRegularExpression(model.isFilterRegexp());
 		filterDialog.pack();

@@ -1,6 +1,7 @@
 package de.dalredor.abasoftlogger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -99,17 +100,14 @@ class LogViewerTest
 		assertEquals(2, viewer.model.getRowCount());
 	}
 
-	private static String closeNextDialog()
+	private static JDialog nextDialog()
 	{
 		for(int i = 0; i < 200; i++)
 		{
 			for(Window window : Window.getWindows())
 			{
 				if(window instanceof JDialog && window.isShowing())
-				{
-					window.dispose();
-					return ((JDialog) window).getTitle();
-				}
+					return (JDialog) window;
 			}
 			try
 			{
@@ -121,6 +119,13 @@ class LogViewerTest
 			}
 		}
 		return null;
+	}
+
+	private static String closeNextDialog()
+	{
+		JDialog dialog = nextDialog();
+		dialog.dispose();
+		return dialog.getTitle();
 	}
 
 	@Test
@@ -157,5 +162,31 @@ class LogViewerTest
 		logger.warning("danach");
 		waitForEventThread();
 		assertEquals(2, viewer.model.getRowCount());
+	}
+
+	@Test
+	void closedViewerLeavesNoWindowOfItsOwnAfterTheFilterWasUsed() throws Exception
+	{
+		viewer = new LogViewer(null);
+		viewer.openFile(writeLog());
+		for(String filter : List.of("Prüfung der Größe", "kaputt"))
+		{
+			CompletableFuture<Void> pressOK = CompletableFuture.runAsync(() -> {
+				JDialog dialog = nextDialog();
+				SwingUtilities.invokeLater(() -> {
+					((FilterDialog) dialog).setFilter(filter);
+					dialog.getRootPane().getDefaultButton().doClick();
+				});
+			});
+			viewer.getJMenuBar().getMenu(1).getItem(0).doClick();
+			pressOK.get(15, TimeUnit.SECONDS);
+			assertEquals(filter, viewer.model.getRecord(0).getMessage());
+		}
+		viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING));
+		waitForEventThread();
+		for(Window window : Window.getWindows())
+		{
+			assertFalse(window.isDisplayable() && (window == viewer || window instanceof FilterDialog));
+		}
 	}
 }
