@@ -124,7 +124,8 @@ class LogViewerTest
 	private static String closeNextDialog()
 	{
 		JDialog dialog = nextDialog();
-		dialog.dispose();
+		// Auf dem Event-Thread schließen, erst dort läuft die modale Schleife sicher schon
+		SwingUtilities.invokeLater(dialog::dispose);
 		return dialog.getTitle();
 	}
 
@@ -137,7 +138,7 @@ class LogViewerTest
 		File other = folder.resolve("other.xml").toFile();
 		Files.writeString(other.toPath(), "<html><record/></html>");
 		CompletableFuture<String> dialogTitle = CompletableFuture.supplyAsync(LogViewerTest::closeNextDialog);
-		viewer.openFile(other);
+		SwingUtilities.invokeAndWait(() -> viewer.openFile(other));
 		assertEquals("Fehler beim Öffnen", dialogTitle.get(15, TimeUnit.SECONDS));
 		assertEquals(2, viewer.model.getRowCount());
 		assertEquals(title, viewer.getTitle());
@@ -178,7 +179,7 @@ class LogViewerTest
 					dialog.getRootPane().getDefaultButton().doClick();
 				});
 			});
-			viewer.getJMenuBar().getMenu(1).getItem(0).doClick();
+			SwingUtilities.invokeAndWait(viewer.getJMenuBar().getMenu(1).getItem(0)::doClick);
 			pressOK.get(15, TimeUnit.SECONDS);
 			assertEquals(filter, viewer.model.getRecord(0).getMessage());
 		}
