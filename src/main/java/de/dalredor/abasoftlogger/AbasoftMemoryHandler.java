@@ -3,6 +3,7 @@ package de.dalredor.abasoftlogger;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -14,7 +15,7 @@ import java.util.logging.LogRecord;
 public class AbasoftMemoryHandler extends Handler
 {
 	private final LinkedList<LogRecord> records;
-	private final LinkedList<LogViewer> logViewerListeners = new LinkedList<>();
+	private final List<LogViewer> logViewerListeners = new CopyOnWriteArrayList<>();
 	private int size;
 	/**
 	 * Set to false on the first overflow and never reset, so the overflow notice is emitted at
@@ -79,7 +80,7 @@ public class AbasoftMemoryHandler extends Handler
 					
 					if(records.size() >= size) {
 						// Wir löschen jetzt die ältere Hälfte des Speichers (von vorne) weg!
-						while(records.size() >= size / 2) {
+						while(!records.isEmpty() && records.size() >= size / 2) {
 							records.remove();
 						}
 						// Ein Warning in den Log schreiben

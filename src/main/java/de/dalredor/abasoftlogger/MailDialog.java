@@ -787,8 +787,8 @@ public class MailDialog extends JDialog implements ActionListener, DocumentListe
 		sb.append("Mail an Support-Hotline:\n\n");
 		sb.append(text + "\n\n");
 		// The printout mentions the copy and the attachments only for the options that were
-		// ticked.
-		if (this.chkBoxCopyToMyself.isSelected()) {
+		// ticked, and the copy only where sendMail sends it.
+		if (this.chkBoxCopyToMyself.isSelected() && !calledByLicenseDialog) {
 			sb.append("Eine Kopie dieser Nachricht wurde an Ihr Mailpostfach zugestellt\n");
 		}
 		if (this.chkBoxSendFiles.isSelected() && this.files != null && !this.files.isEmpty()) {

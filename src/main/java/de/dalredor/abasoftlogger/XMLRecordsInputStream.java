@@ -3,6 +3,8 @@ package de.dalredor.abasoftlogger;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
 import java.util.List;
 import java.util.logging.LogRecord;
 import java.util.logging.XMLFormatter;
@@ -16,6 +18,7 @@ public class XMLRecordsInputStream extends InputStream
 	private List<LogRecord> records;
 	private int recordsPosition = 0;
 	private String lastString;
+	private byte[] lastBytes;
 	private int stringPosition = 0;
 
 	private XMLFormatter formatter = new XMLFormatter();
@@ -34,6 +37,7 @@ public class XMLRecordsInputStream extends InputStream
 		this.lastString  = this.formatter.getHead(null);
 		// Sonst gibt es mit den Umlauten Probleme	
 		this.lastString = this.lastString.replaceAll("UTF-8", "ISO-8859-15");
+		this.lastBytes = encode(this.lastString);
 	}
 
 	/**
@@ -46,10 +50,10 @@ public class XMLRecordsInputStream extends InputStream
 	public int read() throws IOException
 	{
 		int retVal = -1;
-		if(lastString.length() > this.stringPosition)
+		if(lastBytes.length > this.stringPosition)
 		{
-			// Each character of the current string is returned as one read value.
-			retVal = lastString.charAt(this.stringPosition++);
+			// The current string's ISO-8859-15 bytes are returned one per read, as the head declares.
+			retVal = lastBytes[this.stringPosition++] & 0xFF;
 		}
 		else
 		{
@@ -59,8 +63,9 @@ public class XMLRecordsInputStream extends InputStream
 				// Records are formatted lazily, one per exhausted string, by index into the list.
 				LogRecord record = records.get(this.recordsPosition++);
 				lastString = this.formatter.format(record);
+				lastBytes = encode(lastString);
 				stringPosition = 0;
-				retVal = lastString.charAt(this.stringPosition++);
+				retVal = lastBytes[this.stringPosition++] & 0xFF;
 			}
 			else
 			{
@@ -71,12 +76,25 @@ public class XMLRecordsInputStream extends InputStream
 					// stream.
 					tailAlreadyFinished = true;
 					lastString = this.formatter.getTail(null);
+					lastBytes = encode(lastString);
 					stringPosition = 0;
-					retVal = lastString.charAt(this.stringPosition++);
+					retVal = lastBytes[this.stringPosition++] & 0xFF;
 				}
 			}
 		}
 		return retVal;
+	}
+
+	/**
+	 * Encodes the string as ISO-8859-15, as the head declares; a character outside it is written
+	 * as an XML character reference, e.g. "„" as "&#8222;".
+	 */
+	private static byte[] encode(String string) throws UnsupportedEncodingException
+	{
+		CharsetEncoder encoder = Charset.forName("ISO-8859-15").newEncoder();
+		StringBuilder sb = new StringBuilder();
+		string.codePoints().forEach(c -> sb.append(encoder.canEncode(Character.toString(c)) ? Character.toString(c) : "&#" + c + ";"));
+		return sb.toString().getBytes("ISO-8859-15");
 	}
 
 }

@@ -75,7 +75,7 @@ class MailDialogTest
 		logger.setUseParentHandlers(false);
 		AbasoftMemoryHandler handler = new AbasoftMemoryHandler(100);
 		logger.addHandler(handler);
-		logger.severe("Fehler im Client");
+		logger.severe("Fehler im „Client“: 5 €");
 		Map<String, Object> files = new LinkedHashMap<>();
 		files.put("client.xml", handler);
 		files.put("notiz.txt", "Zeile 1\nZeile 2");
@@ -104,7 +104,7 @@ class MailDialogTest
 				entries.put(entry.getName(), new String(zipIn.readAllBytes(), "ISO-8859-15"));
 		}
 		assertEquals("[client-with-errors.xml, notiz.txt]", entries.keySet().toString());
-		assertTrue(entries.get("client-with-errors.xml").contains("<message>Fehler im Client</message>"));
+		assertTrue(entries.get("client-with-errors.xml").contains("<message>Fehler im &#8222;Client&#8220;: 5 €</message>"));
 		assertEquals("Zeile 1\r\nZeile 2", entries.get("notiz.txt"));
 	}
 }

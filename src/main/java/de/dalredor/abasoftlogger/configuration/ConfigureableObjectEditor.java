@@ -100,10 +100,10 @@ public class ConfigureableObjectEditor extends JDialog
 					}
 					valueField = new JSpinner(new SpinnerNumberModel(myValue, min, max, 1));
 					((DefaultEditor) ((JSpinner)valueField).getEditor()).getTextField().setHorizontalAlignment(SwingConstants.LEFT);
-					((JSpinner)valueField).setValue((Integer)value);
+					((JSpinner)valueField).setValue(myValue);
 					((JSpinner)valueField).setEnabled(setting.isAvailable());
 				} else if (value instanceof Long) {		
-					valueField = new JSpinner(new SpinnerNumberModel((Long)setting.getDefaultValue(), Long.valueOf(((Integer)setting.getMin()).longValue()), Long.valueOf(((Integer)setting.getMax()).longValue()), Long.valueOf(1)));
+					valueField = new JSpinner(new SpinnerNumberModel((Long)setting.getDefaultValue(), Long.valueOf(((Number)setting.getMin()).longValue()), Long.valueOf(((Number)setting.getMax()).longValue()), Long.valueOf(1)));
 					((JSpinner)valueField).setValue((Long) value);
 					((JSpinner)valueField).setEnabled(setting.isAvailable());
 				} else if (value instanceof Boolean) {		
@@ -227,10 +227,10 @@ public class ConfigureableObjectEditor extends JDialog
 			configureableObject.postReadConfig();
 			try {
 				// If writeConfig throws, close is not reached and the dialog stays open after
-				// printing the message.
+				// showing the message.
 				closeAndSave();
 			} catch (ConfigureableObjectException e1) {
-				System.out.println("Fehler beim Speichern der Einstellungen");
+				JOptionPane.showMessageDialog(this, "Fehler beim Speichern der Einstellungen:\n" + e1.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
 			}
 		} else if (e.getSource().equals(cancelButton)) {			
 			close();

@@ -31,7 +31,7 @@ class ConfigureableObjectEditorTest
 		object.addSetting("Farbe", "Farbe", choice, "r");
 		object.getSetting("Farbe").setChoices(new String[] { "r", "Rot", "g", "Grün" });
 		object.addSetting("Zahl", "Zahl", number, 5, 0, 100);
-		object.addSetting("Lang", "Lang", big, Long.valueOf(7));
+		object.addSetting("Lang", "Lang", big, Long.valueOf(7), 0L, 100L);
 		object.addSetting("Schalter", "Schalter", flag, true);
 		object.readConfig();
 	}
