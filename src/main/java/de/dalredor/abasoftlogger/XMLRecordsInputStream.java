@@ -22,6 +22,7 @@ public class XMLRecordsInputStream extends InputStream
 	private int stringPosition = 0;
 
 	private XMLFormatter formatter = new XMLFormatter();
+	private CharsetEncoder encoder = Charset.forName("ISO-8859-15").newEncoder();
 	private boolean tailAlreadyFinished = false;
 
 	/**
@@ -89,12 +90,16 @@ public class XMLRecordsInputStream extends InputStream
 	 * Encodes the string as ISO-8859-15, as the head declares; a character outside it is written
 	 * as an XML character reference, e.g. "„" as "&#8222;".
 	 */
-	private static byte[] encode(String string) throws UnsupportedEncodingException
+	private byte[] encode(String string)
 	{
-		CharsetEncoder encoder = Charset.forName("ISO-8859-15").newEncoder();
-		StringBuilder sb = new StringBuilder();
-		string.codePoints().forEach(c -> sb.append(encoder.canEncode(Character.toString(c)) ? Character.toString(c) : "&#" + c + ";"));
-		return sb.toString().getBytes("ISO-8859-15");
+		StringBuilder sb = new StringBuilder(string.length());
+		string.codePoints().forEach(c -> {
+			if(Character.isBmpCodePoint(c) && encoder.canEncode((char) c))
+				sb.append((char) c);
+			else
+				sb.append("&#").append(c).append(';');
+		});
+		return sb.toString().getBytes(encoder.charset());
 	}
 
 }
