@@ -1,7 +1,7 @@
 package de.dalredor.abasoftlogger;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class LogViewerTableModel extends AbstractTableModel
 			{
 				if(startColumn == columnIndex)
 				{
-					return InfoType.values()[i];					
+					return infoType;
 				}
 				startColumn++;
 			}
@@ -236,18 +236,15 @@ public class LogViewerTableModel extends AbstractTableModel
 		}
 	}
 
-	public Object getValueForInfoType(int RowIndex, InfoType infoType)
+	public Object getValueForInfoType(int rowIndex, InfoType infoType)
 	{
-		LogRecord record = this.visibleRecords.get(RowIndex);
+		LogRecord record = this.visibleRecords.get(rowIndex);
 
 		switch(infoType)
 		{
 			case milliseconds:
-				long ms = record.getMillis();
 				// Shown in the default time zone, with date and time to the second.
-				Date date = new Date(ms);
-				String retVal = sdf.format(date);
-				return retVal;
+				return sdf.format(new Date(record.getMillis()));
 			case sequence:
 				return Long.valueOf(record.getSequenceNumber());
 			case loggername:
