@@ -61,8 +61,8 @@ public class AbasoftMemoryHandler extends Handler
 					
 					if(records.size() >= size) {
 						// Alles, was <= FINER ist, kann gelöscht werden.
-						ArrayList<LogRecord> allRecords1 = new ArrayList<>(records);
-						for(LogRecord myRecord : allRecords1) {
+						ArrayList<LogRecord> remainingRecords = new ArrayList<>(records);
+						for(LogRecord myRecord : remainingRecords) {
 							if(myRecord.getLevel().intValue() <= Level.FINER.intValue()) {
 								records.remove(myRecord);
 							}												
@@ -70,8 +70,8 @@ public class AbasoftMemoryHandler extends Handler
 					}			
 					if(records.size() >= size) {
 						// Alles, was <= FINE ist, kann gelöscht werden.
-						ArrayList<LogRecord> allRecords1 = new ArrayList<>(records);
-						for(LogRecord myRecord : allRecords1) {
+						ArrayList<LogRecord> remainingRecords = new ArrayList<>(records);
+						for(LogRecord myRecord : remainingRecords) {
 							if(myRecord.getLevel().intValue() <= Level.FINE.intValue()) {
 								records.remove(myRecord);
 							}												
