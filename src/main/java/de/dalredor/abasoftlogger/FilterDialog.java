@@ -38,14 +38,14 @@ public class FilterDialog extends JDialog implements ActionListener{
 		// Two columns with a 10 pixel gap: the label, then the text field; the checkbox below
 		// spans both.
 		JPanel centerPanel = new JPanel(new MigLayout("", "[]10[]", ""));
-		JLabel lblRegularexpression = new JLabel("Filter:");
-		lblRegularexpression.setDisplayedMnemonic(KeyEvent.VK_F);
-		centerPanel.add(lblRegularexpression);
+		JLabel lblFilter = new JLabel("Filter:");
+		lblFilter.setDisplayedMnemonic(KeyEvent.VK_F);
+		centerPanel.add(lblFilter);
 		textField = new JTextField();
 		centerPanel.add(textField, "wrap");
 		textField.setColumns(30);
 		// Links the label to the field, so its Alt+F mnemonic moves focus into the text field.
-		lblRegularexpression.setLabelFor(textField);
+		lblFilter.setLabelFor(textField);
 		
 		checkBox = new JCheckBox("Filter ist ein Regulärer Ausdruck");
 		checkBox.setMnemonic(KeyEvent.VK_R);
