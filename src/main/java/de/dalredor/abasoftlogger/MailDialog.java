@@ -698,10 +698,10 @@ public class MailDialog extends JDialog implements ActionListener, DocumentListe
 									// Errors outrank warnings, so the scan stops at the first
 									// SEVERE record, while a WARNING keeps it looking for a SEVERE
 									// one.
-									if (record.getLevel().intValue() >= java.util.logging.Level.SEVERE.intValue()) {
+									if (record.getLevel().intValue() >= Level.SEVERE.intValue()) {
 										hasErrors = true;
 										break;
-									} else if (record.getLevel().intValue() >= java.util.logging.Level.WARNING.intValue()) {
+									} else if (record.getLevel().intValue() >= Level.WARNING.intValue()) {
 										hasWarnings = true;
 									}
 								}
