@@ -104,7 +104,7 @@ public class ConfigureableObjectEditor extends JDialog
 					((JSpinner)valueField).setEnabled(setting.isAvailable());
 				} else if (value instanceof Long) {		
 					valueField = new JSpinner(new SpinnerNumberModel((Long)setting.getDefaultValue(), Long.valueOf(((Number)setting.getMin()).longValue()), Long.valueOf(((Number)setting.getMax()).longValue()), Long.valueOf(1)));
-					((JSpinner)valueField).setValue((Long) value);
+					((JSpinner)valueField).setValue(value);
 					((JSpinner)valueField).setEnabled(setting.isAvailable());
 				} else if (value instanceof Boolean) {		
 					valueField = new JCheckBox();
