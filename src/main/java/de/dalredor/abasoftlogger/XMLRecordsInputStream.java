@@ -17,7 +17,6 @@ public class XMLRecordsInputStream extends InputStream
 
 	private List<LogRecord> records;
 	private int recordsPosition = 0;
-	private String lastString;
 	private byte[] lastBytes;
 	private int stringPosition = 0;
 
@@ -35,10 +34,9 @@ public class XMLRecordsInputStream extends InputStream
 		this.records = records;
 		// The XML head is produced once. Its declared encoding is replaced with ISO-8859-15 so
 		// umlauts are read correctly.
-		this.lastString  = this.formatter.getHead(null);
+		String head = this.formatter.getHead(null);
 		// Sonst gibt es mit den Umlauten Probleme	
-		this.lastString = this.lastString.replaceAll("UTF-8", "ISO-8859-15");
-		this.lastBytes = encode(this.lastString);
+		this.lastBytes = encode(head.replaceAll("UTF-8", "ISO-8859-15"));
 	}
 
 	/**
@@ -63,8 +61,7 @@ public class XMLRecordsInputStream extends InputStream
 			{
 				// Records are formatted lazily, one per exhausted string, by index into the list.
 				LogRecord record = records.get(this.recordsPosition++);
-				lastString = this.formatter.format(record);
-				lastBytes = encode(lastString);
+				lastBytes = encode(this.formatter.format(record));
 				stringPosition = 0;
 				retVal = lastBytes[this.stringPosition++] & 0xFF;
 			}
@@ -76,8 +73,7 @@ public class XMLRecordsInputStream extends InputStream
 					// The tail is sent once; every later read returns -1 to mark the end of the
 					// stream.
 					tailAlreadyFinished = true;
-					lastString = this.formatter.getTail(null);
-					lastBytes = encode(lastString);
+					lastBytes = encode(this.formatter.getTail(null));
 					stringPosition = 0;
 					retVal = lastBytes[this.stringPosition++] & 0xFF;
 				}
